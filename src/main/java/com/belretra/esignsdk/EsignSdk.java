@@ -123,7 +123,7 @@ public class EsignSdk {
         }
 
         //默认目录下的license缓存文件
-        final File licenseFile = new File(licenseFilePath);
+        final File licenseFile = new File(licenseFilePath + appKey);
 
         //解密应用信息
         String result = null;

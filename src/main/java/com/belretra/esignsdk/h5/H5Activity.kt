@@ -41,6 +41,7 @@ import com.belretra.esignsdk.data.CloseEvent
 import com.belretra.esignsdk.h5.base.BaseWebViewClient
 import com.belretra.esignsdk.h5.handle.CloseBridgeHandler
 import com.belretra.esignsdk.h5.handle.NotificationBridgeHandler
+import com.belretra.esignsdk.h5.handle.RecordBridgeHandler
 import com.belretra.esignsdk.h5.handle.RouterBridgeHandler
 import com.belretra.esignsdk.h5.jsbridge.BridgeWebView
 import com.belretra.esignsdk.h5.view.CustomDialog
@@ -96,7 +97,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
         setJSBridge()
         WebViewHelper.getInstance().initWebView(mWebView, applicationContext)
-        EsignSdk.getInstance().initSdk(this, object : EsignSdk.ResultCallback {
+        EsignSdk.getInstance().startVerification(this, object : EsignSdk.SignCallback {
             override fun onFail() {
                 llException?.visibility = View.VISIBLE
                 mWebView?.visibility = View.GONE
@@ -170,6 +171,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             }
 
         }))
+        mWebView?.registerHandler("record", RecordBridgeHandler(this))
         mWebView?.registerHandler("close", CloseBridgeHandler(this))
         mWebView?.webViewClient = MyWebViewClient(this, mWebView as BridgeWebView)
         mWebView?.webChromeClient = H5FaceWebChromeClient(this)
@@ -378,7 +380,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                                     .setMessage("使用此功能，请确保安装支付宝")
                                     .setTitle("提示")
                                     .setMessageCenter(true)
-                                    .setPositiveButton("确定") { dialog, _ -> dialog.dismiss() }.create()
+                                    .setPositiveButton("确定", H5ActivityMyWebViewClientShouldOverrideUrlLoadingDialogClosure).create()
                                 dialog.setCanceledOnTouchOutside(false)
                                 val wm = mActivity.windowManager
 
@@ -444,7 +446,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
         private var mTitle: TextView? = null
 
-        private var mWebView: X5WebView? = null
+        var mWebView: X5WebView? = null
         val ENCODE_TITLE = "data:video/mp4;base64,"
         val H5_FUNC = "getRecordFile"
 

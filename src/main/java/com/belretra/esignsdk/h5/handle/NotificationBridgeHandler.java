@@ -46,6 +46,9 @@ public class NotificationBridgeHandler implements BridgeHandler {
                     mNotification.businessResult(params);
                 }
             }
+            if ("backToFinish".equals(action) && mNotification != null){
+                mNotification.backToFinish();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

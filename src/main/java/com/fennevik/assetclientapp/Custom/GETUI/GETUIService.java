@@ -22,6 +22,6 @@ public class GETUIService extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "Demo";
+        return "GETUI";
     }
 }
