@@ -51,11 +51,11 @@ public class EsignSdkTest {
     @After
     public void tearDown() throws IOException {
         server.shutdown();
+        sdk.localData = null;
     }
 
     @Test
     public void startVerificationFailsWithoutValidKeysOrLicence() throws Exception {
-        sdk.localData = null;
         sdk.init(null, null);
         sdk.startVerification(context, callback);
         assertTrue(fails > 0);
