@@ -11,9 +11,6 @@ public class JsBridgeInterfaceImp {
 
     private static final String TAG = "JsBridgeInterfaceImp";
 
-    public JsBridgeInterfaceImp() {
-    }
-
     //在新的H5界面打开path
     public void router(Context context, String path, String params) {
         H5Activity.startActivity((Activity) context, path);
