@@ -8,6 +8,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -92,7 +93,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         webSetting.databaseEnabled = true
         webSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         webSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0){
             WebView.setWebContentsDebuggingEnabled(true)
         }
         setJSBridge()
@@ -334,6 +335,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                             } else {
                                 signResult = "0" == uri.getQueryParameter("tsignCode")
                             }
+                            (curContext as? H5Activity)?.setResult(Activity.RESULT_OK, Intent().putExtra("signResult", signResult))
                         }
 
                         if (uri.getAuthority() == "tsignRealBack") {
@@ -366,6 +368,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                                 signResult = "0" == uri.getQueryParameter("tsignCode")
                             }
                             val activity: H5Activity? = curContext as? H5Activity
+                            activity?.setResult(Activity.RESULT_OK, Intent().putExtra("signResult", signResult))
                             activity?.finish()
                             return true
                         }

@@ -28,7 +28,9 @@ import android.widget.TextView;
 import com.belretra.esignsdk.EsignSdk;
 import com.belretra.esignsdk.R;
 import com.belretra.esignsdk.data.AuthEvent;
+import com.belretra.esignsdk.h5.base.BaseWebViewClient;
 import com.belretra.esignsdk.h5.jsbridge.BridgeWebView;
+import com.belretra.esignsdk.h5.jsbridge.BridgeWebViewClient;
 import com.belretra.esignsdk.h5.view.CustomDialog;
 import com.belretra.esignsdk.h5.view.X5WebView;
 import com.belretra.esignsdk.video.PreviewActivity;
@@ -66,6 +68,7 @@ public class H5ActivityTest {
         activity = controller.get();
         webView = activity.findViewById(R.id.webview);
         page = (BridgeWebView.JsInterface) shadowOf(webView).getJavascriptInterface(BridgeWebView.JS_INTERFACE);
+        webView.loadUrl("https://a.example/sign");
     }
 
     private void send(String handlerName, String data) {
@@ -164,12 +167,36 @@ public class H5ActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
         assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=2"));
         assertEquals("alipays://platformapi/startApp?appId=2", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(new BaseWebViewClient(activity, webView).shouldOverrideUrlLoading(webView, "tel:10086"));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 
         for (String url : new String[]{"esign://demo/realBack?status=true", "jsbridge://tsignRealBack?status=true", "esign://demo/signBack?tsignCode=0"}) {
             open();
             shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
             assertTrue(url, activity.isFinishing());
         }
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("signResult", false));
+        open();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "js://signCallback?tsignCode=1");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("signResult", true));
+    }
+
+    @Test
+    public void bridgeOnlyOpenToFirstPageOrigin() {
+        open();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "https://b.example/page");
+        client.onPageFinished(webView, "https://b.example/page");
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+        send("close", "{}");
+        assertFalse(activity.isFinishing());
+        client.shouldOverrideUrlLoading(webView, "https://a.example/next");
+        client.onPageFinished(webView, "https://a.example/next");
+        assertEquals(BridgeWebViewClient.BRIDGE_JS, shadowOf(webView).getLastEvaluatedJavascript());
+        send("close", "{}");
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -235,7 +262,7 @@ public class H5ActivityTest {
     public void realnameUrlLinkLoadsDecodedUrl() throws Exception {
         open();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("esign://demo/open?realnameUrl=")));
-        assertNull(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://a.example/sign", shadowOf(webView).getLastLoadedUrl());
         String url = "https://a.example/real?id=1&name=a b";
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("esign://demo/open?realnameUrl=" + URLEncoder.encode(url, "utf-8"))));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());

@@ -37,6 +37,7 @@ public class BaseWebViewClient extends BridgeWebViewClient {
                 view.getContext().startActivity(intent);
                 return true;
             } else {
+                view.getContext().startActivity(intent);
                 Activity activity = (Activity) view.getContext();
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 return true;

@@ -1,6 +1,7 @@
 package com.belretra.esignsdk.h5.jsbridge;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -23,6 +24,7 @@ public class BridgeWebView extends WebView {
     private Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private long uniqueId = 0;
+    private String origin;
 
     public BridgeWebView(Context context) {
         super(context);
@@ -37,6 +39,24 @@ public class BridgeWebView extends WebView {
     private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new JsInterface(), JS_INTERFACE);
+    }
+
+    //桥只对与首个加载页面同源的页面开放
+    @Override
+    public void loadUrl(String url) {
+        if (origin == null) {
+            origin = originOf(url);
+        }
+        super.loadUrl(url);
+    }
+
+    public boolean isTrusted(String url) {
+        return origin != null && origin.equals(originOf(url));
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
@@ -60,7 +80,7 @@ public class BridgeWebView extends WebView {
                 @Override
                 public void run() {
                     BridgeHandler handler = messageHandlers.get(handlerName);
-                    if (handler == null) {
+                    if (handler == null || !isTrusted(getUrl())) {
                         return;
                     }
                     handler.handler(data, new CallBackFunction() {

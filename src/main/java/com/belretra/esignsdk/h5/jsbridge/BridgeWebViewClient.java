@@ -23,6 +23,8 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        webView.evaluateJavascript(BRIDGE_JS, null);
+        if (webView.isTrusted(url)) {
+            webView.evaluateJavascript(BRIDGE_JS, null);
+        }
     }
 }
