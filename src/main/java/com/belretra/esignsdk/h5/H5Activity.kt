@@ -383,7 +383,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                                     .setMessage("使用此功能，请确保安装支付宝")
                                     .setTitle("提示")
                                     .setMessageCenter(true)
-                                    .setPositiveButton("确定", H5ActivityMyWebViewClientShouldOverrideUrlLoadingDialogClosure).create()
+                                    .setPositiveButton("确定", AlipayDialogClickListener).create()
                                 dialog.setCanceledOnTouchOutside(false)
                                 val wm = mActivity.windowManager
 

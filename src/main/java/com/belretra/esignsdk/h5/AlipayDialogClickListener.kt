@@ -2,7 +2,7 @@ package com.belretra.esignsdk.h5
 
 import android.content.DialogInterface
 
-object H5ActivityMyWebViewClientShouldOverrideUrlLoadingDialogClosure : DialogInterface.OnClickListener {
+object AlipayDialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
         di.dismiss()
         if (H5Activity.mWebView?.canGoBack() == true) {
