@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import com.belretra.esignsdk.data.AuthEvent;
 import com.belretra.esignsdk.data.LocalData;
-import com.fennevik.assetclientapp.Custom.ESIGN.EsignDojo;
+import com.fennevik.assetclientapp.Custom.ESIGN.EsignHelper;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class EsignSdkTest {
         sdk.startVerification(context, callback);
         assertTrue(fails > 0);
         fails = 0;
-        new EsignDojo().esignInit(context);
+        new EsignHelper().esignInit(context);
         sdk.startVerification(context, callback);
         assertEquals(1, fails);
         //缓存的license无法解密
@@ -99,10 +99,10 @@ public class EsignSdkTest {
         }
     }
 
-    private EsignDojo dojo(String path) {
+    private EsignHelper helper(String path) {
         AuthEvent event = new AuthEvent();
         event.setResult(server.url(path).toString());
-        return new EsignDojo(event);
+        return new EsignHelper(event);
     }
 
     @Test
@@ -110,12 +110,12 @@ public class EsignSdkTest {
         server.enqueue(new MockResponse().setBody("a"));
         server.enqueue(new MockResponse().setBody("b"));
         server.enqueue(new MockResponse().setResponseCode(404));
-        dojo("/result/a").testUrl();
-        dojo("/result/b").testUrl();
+        helper("/result/a").testUrl();
+        helper("/result/b").testUrl();
         assertEquals("GET /result/a HTTP/1.1", server.takeRequest().getRequestLine());
         assertEquals("GET /result/b HTTP/1.1", server.takeRequest().getRequestLine());
         try {
-            dojo("/missing").testUrl();
+            helper("/missing").testUrl();
             fail("an error status must throw");
         } catch (IOException expected) {
         }

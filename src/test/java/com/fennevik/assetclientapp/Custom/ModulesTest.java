@@ -13,7 +13,7 @@ import com.belretra.esignsdk.R;
 import com.belretra.esignsdk.h5.H5Activity;
 import com.facebook.react.bridge.NativeModule;
 import com.fennevik.assetclientapp.Custom.ESIGN.EsignService;
-import com.fennevik.assetclientapp.Custom.GETUI.GETUIDojo;
+import com.fennevik.assetclientapp.Custom.GETUI.GETUIHelper;
 import com.fennevik.assetclientapp.Custom.GETUI.GETUIService;
 import com.fennevik.assetclientapp.Custom.Util.MyPushService;
 import com.fennevik.assetclientapp.Custom.Util.MyReceiveIntentService;
@@ -44,7 +44,7 @@ public class ModulesTest {
     }
 
     @Test
-    public void esignRnCallNativeSetsDojoKeys() {
+    public void esignRnCallNativeSetsHelperKeys() {
         EsignSdk.getInstance().init(null, null);
         ((EsignService) modules.get("Demo")).rnCallNative();
         assertEquals("YOUR_ESIGN_KEY", EsignSdk.getInstance().appKey);
@@ -76,8 +76,8 @@ public class ModulesTest {
         assertEquals(MyPushService.class.getName(), service.getComponent().getClassName());
         assertEquals(MyReceiveIntentService.class, PushManager.getInstance().pushIntentService);
         TUIKitConfigs configs = TUIKit.getConfigs();
-        assertEquals(GETUIDojo.SDKAPPID, TUIKit.sdkAppId);
-        assertEquals(GETUIDojo.SDKAPPID, configs.sdkConfig.getSdkAppId());
+        assertEquals(GETUIHelper.SDKAPPID, TUIKit.sdkAppId);
+        assertEquals(GETUIHelper.SDKAPPID, configs.sdkConfig.getSdkAppId());
         assertNotNull(configs.customFaceConfig);
         assertNotNull(configs.generalConfig);
     }

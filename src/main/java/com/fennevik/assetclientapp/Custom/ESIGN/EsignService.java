@@ -17,16 +17,16 @@ public class EsignService extends ReactContextBaseJavaModule {
     //初始化
     @ReactMethod
     public void rnCallNative(){
-        EsignDojo esignDojo = new EsignDojo();
-        esignDojo.esignInit(mContext);
+        EsignHelper esignHelper = new EsignHelper();
+        esignHelper.esignInit(mContext);
     }
 
     //接受rn穿过来的协议链接
     @ReactMethod
     public void goActivity(String url){
         Activity activity = getCurrentActivity();
-        EsignDojo esignDojo = new EsignDojo();
-        esignDojo.goSign(mContext,url,activity);
+        EsignHelper esignHelper = new EsignHelper();
+        esignHelper.goSign(mContext,url,activity);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GETUIService extends ReactContextBaseJavaModule {
     //初始化个推与IM
     @ReactMethod
     public void rnCallNative(){
-        GETUIDojo geTui = new GETUIDojo();
+        GETUIHelper geTui = new GETUIHelper();
         geTui.geTuiInit(mContext);
     }
 

@@ -15,7 +15,7 @@ import com.tencent.qcloud.tim.uikit.config.GeneralConfig;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 
 //个推
-public class GETUIDojo {
+public class GETUIHelper {
 
     public static final int SDKAPPID = 1400521515;
 

@@ -7,12 +7,12 @@ import com.belretra.esignsdk.EsignSdk;
 import com.belretra.esignsdk.data.AuthEvent;
 import com.fennevik.assetclientapp.Custom.Util.HttpUtils;
 
-public class EsignDojo {
+public class EsignHelper {
     private String key = "YOUR_ESIGN_KEY";
     private String license = "YOUR_ESIGN_LICENSE";
     private AuthEvent data;
-    public EsignDojo(){}
-    public EsignDojo(AuthEvent data){
+    public EsignHelper(){}
+    public EsignHelper(AuthEvent data){
         this.data = data;
     }
 
