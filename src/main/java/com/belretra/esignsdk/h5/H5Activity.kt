@@ -93,7 +93,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         webSetting.databaseEnabled = true
         webSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         webSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        if(Build.VERSION.SDK_INT >= 19 && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0){
             WebView.setWebContentsDebuggingEnabled(true)
         }
         setJSBridge()
@@ -114,7 +114,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun processExtraData() {
-        val intent = intent
         val uri = intent.data
         if(uri != null){
             val url = uri.getQueryParameter("realnameUrl")
@@ -287,7 +286,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
 
 
-        @TargetApi(8)
+        @TargetApi(Build.VERSION_CODES.FROYO)
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
 
             return super.onConsoleMessage(consoleMessage)
@@ -297,7 +296,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             return super.onJsPrompt(view, url, message, defaultValue, result)
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
             WebViewHelper.getInstance().onShowFileChooser(webView, filePathCallback, activity, fileChooserParams)
             return true
